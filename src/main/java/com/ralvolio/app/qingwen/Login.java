@@ -1,0 +1,6 @@
+package com.ralvolio.app.qingwen;
+
+import android.support.v7.app.AppCompatActivity;
+
+public class Login extends AppCompatActivity {
+}
