@@ -78,20 +78,29 @@ public class BackendStub {
     }
 
     void serve(HttpExchange exchange) throws IOException {
-        byte[] body = readAll(exchange.getRequestBody());
-        String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
-        Map<String, String> p = new HashMap<>();
-        parseForm(exchange.getRequestURI().getRawQuery(), p);
-        if (type.startsWith("application/x-www-form-urlencoded")) {
-            parseForm(new String(body, StandardCharsets.UTF_8), p);
+        String path = exchange.getRequestURI().getPath().substring(1);
+        byte[] out;
+        if (path.matches("(profile|question)_photos/[^/]+")) {
+            // An uploaded picture, as the screens load it.
+            File file = upload(new File(path).getName());
+            out = file.exists() ? Files.readAllBytes(file.toPath()) : new byte[0];
+            exchange.getResponseHeaders().set("Content-Type", "image/jpeg");
+        } else {
+            byte[] body = readAll(exchange.getRequestBody());
+            String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
+            Map<String, String> p = new HashMap<>();
+            parseForm(exchange.getRequestURI().getRawQuery(), p);
+            if (type.startsWith("application/x-www-form-urlencoded")) {
+                parseForm(new String(body, StandardCharsets.UTF_8), p);
+            }
+            Map<String, Object> answer;
+            synchronized (this) {
+                answer = handle(path, p, body, type);
+            }
+            out = new Gson().toJson(answer).getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", "application/json");
         }
-        Map<String, Object> answer;
-        synchronized (this) {
-            answer = handle(exchange.getRequestURI().getPath().substring(1), p, body, type);
-        }
-        byte[] out = new Gson().toJson(answer).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json");
-        exchange.sendResponseHeaders(200, out.length);
+        exchange.sendResponseHeaders(out.length > 0 ? 200 : 404, out.length > 0 ? out.length : -1);
         try (OutputStream os = exchange.getResponseBody()) {
             os.write(out);
         }

@@ -143,11 +143,11 @@ public class Profile extends AppCompatActivity {
                             if (data_user.get(0).getPhoto().equals("null")) {
                                 imgHolder.setImageResource(R.drawable.profile_pic);
                             } else {
-                                // The photo file name is appended to the fixed base URL. A
+                                // The photo file name is appended to the backend's base URL. A
                                 // half-size thumbnail shows first, and both sizes are cached on
                                 // disk.
                                 Glide.with(Profile.this)
-                                        .load("http://photos.example/profile_photos/"+data_user.get(0).getPhoto())
+                                        .load(RetroServer.base_url + "profile_photos/"+data_user.get(0).getPhoto())
                                         .thumbnail(0.5f)
                                         .crossFade()
                                         .diskCacheStrategy(DiskCacheStrategy.ALL)

@@ -115,7 +115,7 @@ public class ProfileVisit extends AppCompatActivity {
                         // Glide shows a half-size thumbnail first, cross-fades to the full image,
                         // and caches both the original and resized versions on disk.
                         Glide.with(ProfileVisit.this)
-                                .load("http://photos.example/profile_photos/" + data_user.get(0).getPhoto())
+                                .load(RetroServer.base_url + "profile_photos/" + data_user.get(0).getPhoto())
                                 .thumbnail(0.5f)
                                 .crossFade()
                                 .diskCacheStrategy(DiskCacheStrategy.ALL)
