@@ -3,14 +3,18 @@ package com.ralvolio.app.qingwen;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import com.ralvolio.app.qingwen.api.RetroServer;
 import com.ralvolio.app.qingwen.model.ResponseModel;
@@ -25,6 +29,7 @@ import java.io.IOException;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,7 +48,7 @@ class TestSupport {
 
     /** Registers a user through the API and returns its id_user. */
     static String register(String username, String password) throws IOException {
-        RetroServer.getRequestService().register("Nama " + username, "1-2-2000", "Bandung", "Pelajar", "Indonesia",
+        RetroServer.getRequestService().register("Nama " + username, "1-2-2000", "Bandung", "Karyawan", "Malaysia",
                 "Menikah", "fb", "ig", "web", username + "@mail.id", username, password).execute();
         ResponseModel login = RetroServer.getRequestService().login(username, password).execute().body();
         return login.getData_user().get(0).getId_user();
@@ -88,8 +93,28 @@ class TestSupport {
         settle();
     }
 
+    static RecyclerView list(Activity screen) {
+        return (RecyclerView) screen.findViewById(R.id.recyclerTemp);
+    }
+
+    static View row(Activity screen, int position, int id) {
+        RecyclerView list = list(screen);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 100000);
+        return list.findViewHolderForAdapterPosition(position).itemView.findViewById(id);
+    }
+
+    static String text(Activity screen, int position, int id) {
+        return ((TextView) row(screen, position, id)).getText().toString();
+    }
+
     static Intent next(Activity activity) {
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Presses the positive button of the dialog shown last. */
+    static void positive() {
+        click(((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
     }
 
     static String toast() {
