@@ -141,20 +141,9 @@ public class BackendStub {
                     return fail("User tidak ditemukan.");
                 }
                 Map<String, Object> res = ok("Data ditemukan.", "data_user", Collections.singletonList(user));
-                int answerCount = 0, likeCount = 0;
-                for (Map<String, String> a : answers.values()) {
-                    if (a.get("id_user").equals(user.get("id_user"))) {
-                        answerCount++;
-                        likeCount += countLikes("answer", a.get("id_answer"));
-                    }
-                }
-                for (Map<String, String> q : questions.values()) {
-                    if (q.get("id_user").equals(user.get("id_user"))) {
-                        likeCount += countLikes("question", q.get("id_question"));
-                    }
-                }
-                res.put("count_answer", String.valueOf(answerCount));
-                res.put("count_like", String.valueOf(likeCount));
+                int[] counts = counts(user.get("id_user"));
+                res.put("count_answer", String.valueOf(counts[0]));
+                res.put("count_like", String.valueOf(counts[1]));
                 return res;
             }
             case "mod_profile/profile_update.php":
@@ -281,13 +270,11 @@ public class BackendStub {
             case "mod_ranking/ranking_list.php": {
                 List<Map<String, String>> ranking = new ArrayList<>();
                 for (Map<String, String> u : users.values()) {
-                    Map<String, Object> counts = handle("mod_profile/profile_detail.php",
-                            Collections.singletonMap("id_user", u.get("id_user")), body, type);
+                    int[] counts = counts(u.get("id_user"));
                     Map<String, String> row = new LinkedHashMap<>();
                     row.put("id_user", u.get("id_user"));
                     row.put("nm_lengkap", u.get("nm_lengkap"));
-                    row.put("poin", String.valueOf(Integer.parseInt((String) counts.get("count_answer"))
-                            + Integer.parseInt((String) counts.get("count_like"))));
+                    row.put("poin", String.valueOf(counts[0] + counts[1]));
                     ranking.add(row);
                 }
                 ranking.sort((a, b) -> Integer.parseInt(b.get("poin")) - Integer.parseInt(a.get("poin")));
@@ -377,6 +364,23 @@ public class BackendStub {
         Map<String, Object> res = ok(add ? "Disukai." : "Batal disukai.");
         res.put("count_data", String.valueOf(countLikes(kind, id)));
         return res;
+    }
+
+    /** The user's answer count and the likes that the user's questions and answers received. */
+    int[] counts(String id_user) {
+        int[] counts = new int[2];
+        for (Map<String, String> a : answers.values()) {
+            if (a.get("id_user").equals(id_user)) {
+                counts[0]++;
+                counts[1] += countLikes("answer", a.get("id_answer"));
+            }
+        }
+        for (Map<String, String> q : questions.values()) {
+            if (q.get("id_user").equals(id_user)) {
+                counts[1] += countLikes("question", q.get("id_question"));
+            }
+        }
+        return counts;
     }
 
     int countLikes(String kind, String id) {
