@@ -14,6 +14,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class QuestionDetailTest {
@@ -104,6 +105,24 @@ public class QuestionDetailTest {
         click(dislike);
         assertEquals("0", text(detail, 0, R.id.tvJmlLike));
         assertEquals(View.VISIBLE, like.getVisibility());
+    }
+
+    @Test
+    public void answerLikeServerErrorsAreReported() throws Exception {
+        RetroServer.getRequestService().addAnswerData("3", sari, "Jawaban").execute();
+        QuestionDetail detail = openFromFeed();
+        click(row(detail, 0, R.id.btnLikeAnswer));
+        serverError();
+        click(row(detail, 0, R.id.btnDislikeAnswer));
+        assertEquals("Maaf, terjadi kesalahan pada server.", toast());
+        assertEquals("1", text(detail, 0, R.id.tvJmlLike));
+        list(detail).getAdapter().notifyDataSetChanged();
+        View like = row(detail, 0, R.id.btnLikeAnswer);
+        settle();
+        assertEquals(View.VISIBLE, like.getVisibility());
+        ShadowToast.reset();
+        click(like);
+        assertEquals("Maaf, terjadi kesalahan pada server.", toast());
     }
 
     @Test

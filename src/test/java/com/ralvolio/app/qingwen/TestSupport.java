@@ -46,6 +46,15 @@ class TestSupport {
         return stub;
     }
 
+    /** From now on the backend answers every call with HTTP 500 and no body. */
+    static void serverError() {
+        stub.server.removeContext("/");
+        stub.server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(500, -1);
+            exchange.close();
+        });
+    }
+
     /** Registers a user through the API and returns its id_user. */
     static String register(String username, String password) throws IOException {
         RetroServer.getRequestService().register("Nama " + username, "1-2-2000", "Bandung", "Karyawan", "Malaysia",

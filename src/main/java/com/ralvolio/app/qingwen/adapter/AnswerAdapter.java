@@ -136,12 +136,13 @@ public class AnswerAdapter extends RecyclerView.Adapter<AnswerAdapter.HolderData
 
                                     // Only kode "1" counts as success. Any other code leaves the
                                     // count text and the buttons as they were.
-                                    if (response.body().getKode().equals("1")) {
+                                    if (response.body() != null && response.body().getKode().equals("1")) {
                                         Toast.makeText(mContext, "Anda menyukai jawaban ini.", Toast.LENGTH_SHORT).show();
 
                                         // The count shown is the server's total, not a local
-                                        // increment. mAnswerModel is not changed.
+                                        // increment. mAnswerModel keeps it for the next bind.
                                         tvJmlLike.setText(response.body().getCount_data().toString());
+                                        mAnswerModel.setJml_like(response.body().getCount_data());
 
                                         // Buttons are swapped by asking the server again rather
                                         // than toggling them locally.
@@ -176,10 +177,11 @@ public class AnswerAdapter extends RecyclerView.Adapter<AnswerAdapter.HolderData
                                 public void onResponse(Call<ResponseModel> call, Response<ResponseModel> response) {
                                     pd.dismiss();
 
-                                    if (response.body().getKode().equals("1")) {
+                                    if (response.body() != null && response.body().getKode().equals("1")) {
                                         Toast.makeText(mContext, "Anda tidak menyukai jawaban ini.", Toast.LENGTH_SHORT).show();
 
                                         tvJmlLike.setText(response.body().getCount_data().toString());
+                                        mAnswerModel.setJml_like(response.body().getCount_data());
 
                                         checkLike();
                                     } else {
@@ -200,15 +202,19 @@ public class AnswerAdapter extends RecyclerView.Adapter<AnswerAdapter.HolderData
         /**
          * Asks whether id_user already likes this answer. Kode "1" shows only the unlike button;
          * anything else shows only the like button. On failure, both buttons keep their current
-         * visibility.
+         * visibility, as they do when the holder was bound to another row before the answer came.
          */
         public void checkLike() {
+            final AnswerModel checked = mAnswerModel;
             RetroServer.getRequestService().checkAnswerLike(mAnswerModel.getId_answer(), id_user)
                     .enqueue(new Callback<ResponseModel>() {
                         @Override
                         public void onResponse(Call<ResponseModel> call, Response<ResponseModel> response) {
-                            Log.d("TAG", "onResponse Like: " + response.body().getPesan());
-                            if (response.body().getKode().equals("1")) {
+                            if (checked != mAnswerModel) {
+                                return;
+                            }
+                            Log.d("TAG", "onResponse Like: " + (response.body() != null ? response.body().getPesan() : response.code()));
+                            if (response.body() != null && response.body().getKode().equals("1")) {
                                 btnDislikeAnswer.setVisibility(View.VISIBLE);
                                 btnLikeAnswer.setVisibility(View.GONE);
                             } else {
