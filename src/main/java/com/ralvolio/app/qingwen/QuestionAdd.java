@@ -115,8 +115,7 @@ public class QuestionAdd extends AppCompatActivity {
 
                         MultipartBody.Part fileUpload = MultipartBody.Part.createFormData
                                 ("imageupload", random_img_name,
-                                        RequestBody.create(MediaType.parse("multipart/form-" +
-                                                "file"), file));
+                                        RequestBody.create(MediaType.parse("image/jpeg"), file));
 
                         ApiRequest api = RetroServer.getRequestService();
 
@@ -135,8 +134,8 @@ public class QuestionAdd extends AppCompatActivity {
                                 // Tutup Progress Dialog
                                 pd.dismiss();
 
-                                Log.d(TAG, "onResponse: " + response.body().getPesan());
-                                String kode = response.body().getKode();
+                                Log.d(TAG, "onResponse: " + (response.body() != null ? response.body().getPesan() : response.code()));
+                                String kode = response.body() != null ? response.body().getKode() : "";
 
                                 // Code 101 is handled as a picture over 2 MB, and the preview is
                                 // hidden. part_photo keeps its path, so sending again retries the
@@ -147,6 +146,7 @@ public class QuestionAdd extends AppCompatActivity {
                                     imgHolder.setVisibility(View.GONE);
                                 } else if (kode.equals("1")) {
                                     // Tambahkan pertanyaan
+                                    pd.show();
                                     query.enqueue(new Callback<ResponseModel>() {
                                         @Override
                                         public void onResponse(Call<ResponseModel> call, Response<ResponseModel> response) {
@@ -154,8 +154,8 @@ public class QuestionAdd extends AppCompatActivity {
                                             // Tutup
                                             pd.dismiss();
 
-                                            Log.d(TAG, "onResponse: " + response.body().getKode());
-                                            String kode = response.body().getKode();
+                                            Log.d(TAG, "onResponse: " + (response.body() != null ? response.body().getKode() : response.code()));
+                                            String kode = response.body() != null ? response.body().getKode() : "";
 
                                             if (kode.equals("1")) {
                                                 Toast.makeText(QuestionAdd.this, "Pertanyaan Anda berhasil ditambahkan.", Toast.LENGTH_SHORT).show();
@@ -204,8 +204,8 @@ public class QuestionAdd extends AppCompatActivity {
                                 // Tutup
                                 pd.dismiss();
 
-                                Log.d(TAG, "onResponse: " + response.body().getKode());
-                                String kode = response.body().getKode();
+                                Log.d(TAG, "onResponse: " + (response.body() != null ? response.body().getKode() : response.code()));
+                                String kode = response.body() != null ? response.body().getKode() : "";
 
                                 if (kode.equals("1")) {
                                     Toast.makeText(QuestionAdd.this, "Pertanyaan Anda berhasil dikirim.", Toast.LENGTH_SHORT).show();
@@ -286,11 +286,19 @@ public class QuestionAdd extends AppCompatActivity {
                 // If the provider returns no path, part_photo becomes null, the preview is left
                 // unchanged, and the question is sent without a picture.
                 part_photo = cursor.getString(columnIndex);
+                cursor.close();
 
                 if (part_photo != null) {
                     File imgProfile = new File(part_photo);
                     imgHolder.setVisibility(View.VISIBLE);
-                    imgHolder.setImageBitmap(BitmapFactory.decodeFile(imgProfile.getAbsolutePath()));
+                    // Decoded scaled down by a whole factor, the longer side divided by 1024, so
+                    // that a large camera photo fits in memory.
+                    BitmapFactory.Options options = new BitmapFactory.Options();
+                    options.inJustDecodeBounds = true;
+                    BitmapFactory.decodeFile(imgProfile.getAbsolutePath(), options);
+                    options.inSampleSize = Math.max(1, Math.max(options.outWidth, options.outHeight) / 1024);
+                    options.inJustDecodeBounds = false;
+                    imgHolder.setImageBitmap(BitmapFactory.decodeFile(imgProfile.getAbsolutePath(), options));
                 }
             }
         }

@@ -127,6 +127,13 @@ public class HomeTest {
         assertEquals("Maaf, foto yang Anda pilih tidak boleh lebih dari 2 MB", toast());
         assertEquals(View.GONE, add.imgHolder.getVisibility());
         assertEquals(0, stub.questions.size());
+
+        click(add.btnChoosePhoto);
+        pick(add, 1000);
+        serverError();
+        click(add.btnKirim);
+        assertFalse(add.pd.isShowing());
+        assertEquals(0, stub.questions.size());
     }
 
     @Test
