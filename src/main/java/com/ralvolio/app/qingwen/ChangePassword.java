@@ -69,7 +69,7 @@ public class ChangePassword extends AppCompatActivity {
                             @Override
                             public void onResponse(Call<ResponseModel> call, Response<ResponseModel> response) {
                                 pd.dismiss();
-                                if (response.body().getKode().equals("1")) {
+                                if (response.body() != null && response.body().getKode().equals("1")) {
                                     Toast.makeText(ChangePassword.this, "Password Anda berhasil diperbarui.", Toast.LENGTH_SHORT).show();
                                     finish();
                                 } else {

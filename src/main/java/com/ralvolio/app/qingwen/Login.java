@@ -72,9 +72,9 @@ public class Login extends AppCompatActivity {
                             @Override
                             public void onResponse(Call<ResponseModel> call, Response<ResponseModel> response) {
                                 pd.dismiss();
-                                Log.d(TAG, "onResponse: " + response.body().getPesan());
+                                Log.d(TAG, "onResponse: " + (response.body() != null ? response.body().getPesan() : response.code()));
 
-                                if (response.body().getKode().equals("1")) {
+                                if (response.body() != null && response.body().getKode().equals("1")) {
                                     UserDataModel user = response.body().getData_user().get(0);
                                     mSessionManager.storeLogin(user.getId_user(), user.getNm_lengkap());
                                     startActivity(new Intent(Login.this, MainActivity.class));

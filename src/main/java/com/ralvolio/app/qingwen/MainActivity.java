@@ -85,7 +85,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                if (isScrolling & page.equals("1")) {
+                if (isScrolling & "1".equals(page)) {
                     hal++;
                     fetchData();
                     isScrolling = false;
@@ -122,6 +122,10 @@ public class MainActivity extends AppCompatActivity {
         call.enqueue(new Callback<ResponseModel>() {
             @Override
             public void onResponse(Call<ResponseModel> call, Response<ResponseModel> response) {
+                // An HTTP error comes with no body, and the list stays as it is.
+                if (response.body() == null) {
+                    return;
+                }
                 Log.d(TAG, "onResponse: " + response.body().getKode());
 
                 page = response.body().getLast_page();
@@ -186,7 +190,7 @@ public class MainActivity extends AppCompatActivity {
                             @Override
                             public void onResponse(Call<ResponseModel> call, Response<ResponseModel> response) {
                                 pd.dismiss();
-                                if (response.body().getKode().equals("1")) {
+                                if (response.body() != null && response.body().getKode().equals("1")) {
                                     Toast.makeText(MainActivity.this, "Terima kasih, laporan Anda telah terkirim.", Toast.LENGTH_SHORT).show();
                                 } else {
                                     Toast.makeText(MainActivity.this, "Maaf, laporan Anda gagal dikirim.", Toast.LENGTH_SHORT).show();

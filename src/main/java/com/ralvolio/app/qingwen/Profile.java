@@ -111,12 +111,12 @@ public class Profile extends AppCompatActivity {
                     public void onResponse(Call<ResponseModel> call, Response<ResponseModel> response) {
                         pd.dismiss();
 
-                        Log.d(TAG, "onResponse: " + response.body().getPesan());
+                        Log.d(TAG, "onResponse: " + (response.body() != null ? response.body().getPesan() : response.code()));
 
                         ResponseModel model = response.body();
                         // Only kode "1" counts as success. Any other code shows the server error
                         // toast and leaves the fields unfilled.
-                        if (model.getKode().equals("1")) {
+                        if (model != null && model.getKode().equals("1")) {
 
                             List<UserDataModel> data_user = model.getData_user();
 
@@ -221,7 +221,7 @@ public class Profile extends AppCompatActivity {
                 String image_name = file.getName().replace(file.getName(), id_user+"_"+ra);
                 String file_name = image_name + ".jpg";
 
-                RequestBody requestBody = RequestBody.create(MediaType.parse("multipart/form-file"), file);
+                RequestBody requestBody = RequestBody.create(MediaType.parse("image/jpeg"), file);
                 // The server receives the file under the form field "imageupload".
                 final MultipartBody.Part part = MultipartBody.Part.createFormData("imageupload", file_name, requestBody);
 
@@ -240,25 +240,26 @@ public class Profile extends AppCompatActivity {
                     public void onResponse(Call<ResponseModel> call, Response<ResponseModel> response) {
                         pd.dismiss();
 
-                        Log.d(TAG, "onResponse: " + response.body().getPesan());
+                        Log.d(TAG, "onResponse: " + (response.body() != null ? response.body().getPesan() : response.code()));
 
                         // Kode "101" means the image was rejected for size, and the toast gives
                         // the limit as 2 MB. The activity restarts so the unsent preview is
                         // cleared.
-                        if (response.body().getKode().equals("101")) {
+                        if (response.body() != null && response.body().getKode().equals("101")) {
                             Toast.makeText(Profile.this, "Maaf, foto yang Anda pilih tidak boleh lebih dari 2 MB", Toast.LENGTH_SHORT).show();
                             finish();
                             startActivity(getIntent());
-                        } else if (response.body().getKode().equals("1")){
+                        } else if (response.body() != null && response.body().getKode().equals("1")){
                             //Jika udah kirim ke server, baru update database.
+                            pd.show();
                             updatePics.enqueue(new Callback<ResponseModel>() {
                                 @Override
                                 public void onResponse(Call<ResponseModel> call, Response<ResponseModel> response) {
                                     pd.dismiss();
-                                    Log.d(TAG, "onResponse: " + response.body().getPesan());
+                                    Log.d(TAG, "onResponse: " + (response.body() != null ? response.body().getPesan() : response.code()));
                                     // Buttons are reset and the screen reloaded only on kode "1".
                                     // Other codes just dismiss the dialog and log.
-                                    if (response.body().getKode().equals("1")) {
+                                    if (response.body() != null && response.body().getKode().equals("1")) {
                                         Toast.makeText(Profile.this, "Foto profile Anda berhasil diperbarui.", Toast.LENGTH_SHORT).show();
                                         btnChoosePhoto.setVisibility(View.VISIBLE);
                                         btnUploadPhoto.setVisibility(View.GONE);
@@ -305,7 +306,7 @@ public class Profile extends AppCompatActivity {
                             pd.dismiss();
                             // On success the screen restarts, which reloads the profile without
                             // the photo.
-                            if (response.body().getKode().equals("1")) {
+                            if (response.body() != null && response.body().getKode().equals("1")) {
                                 Toast.makeText(Profile.this, "Foto Anda telah berhasil dihapus.", Toast.LENGTH_SHORT).show();
                                 finish();
                                 startActivity(getIntent());
@@ -351,12 +352,19 @@ public class Profile extends AppCompatActivity {
                         cursor.moveToFirst();
 
                         part_photo = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
+                        cursor.close();
                         // When the provider returns no path, part_photo becomes null and the
                         // buttons are not switched.
                         if (part_photo != null) {
                             File imgFile = new File(part_photo);
-                            // The preview is decoded from the full file at its original size.
-                            Bitmap myBitmap = BitmapFactory.decodeFile(imgFile.getAbsolutePath());
+                            // The preview is decoded scaled down by a whole factor, the longer side
+                            // divided by 1024, so that a large camera photo fits in memory.
+                            BitmapFactory.Options options = new BitmapFactory.Options();
+                            options.inJustDecodeBounds = true;
+                            BitmapFactory.decodeFile(imgFile.getAbsolutePath(), options);
+                            options.inSampleSize = Math.max(1, Math.max(options.outWidth, options.outHeight) / 1024);
+                            options.inJustDecodeBounds = false;
+                            Bitmap myBitmap = BitmapFactory.decodeFile(imgFile.getAbsolutePath(), options);
                             imgHolder.setImageBitmap(myBitmap);
                             btnUploadPhoto.setVisibility(View.VISIBLE);
                             btnChoosePhoto.setVisibility(View.GONE);

@@ -117,10 +117,10 @@ public class ProfileEdit extends AppCompatActivity {
                     public void onResponse(Call<ResponseModel> call, Response<ResponseModel> response) {
                         pd.dismiss();
 
-                        Log.d("TAG", "onResponse: " + response.body().getPesan());
+                        Log.d("TAG", "onResponse: " + (response.body() != null ? response.body().getPesan() : response.code()));
 
                         ResponseModel model = response.body();
-                        if (model.getKode().equals("1")) {
+                        if (model != null && model.getKode().equals("1")) {
                             List<UserDataModel> data_user = model.getData_user();
 
                             etNmLengkap.setText(data_user.get(0).getNm_lengkap());
@@ -187,9 +187,9 @@ public class ProfileEdit extends AppCompatActivity {
                                 @Override
                                 public void onResponse(Call<ResponseModel> call, Response<ResponseModel> response) {
                                     pd.dismiss();
-                                    Log.d(TAG, "onResponse: " + response.body().getPesan().toString());
+                                    Log.d(TAG, "onResponse: " + (response.body() != null ? response.body().getPesan() : response.code()));
 
-                                    if (response.body().getKode().equals("1")) {
+                                    if (response.body() != null && response.body().getKode().equals("1")) {
                                         Toast.makeText(ProfileEdit.this, "Profile Anda berhasil diperbarui.", Toast.LENGTH_SHORT).show();
                                         // A new Profile is started and this activity is not
                                         // finished, so it stays on the back stack.

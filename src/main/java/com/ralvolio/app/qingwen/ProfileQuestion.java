@@ -89,7 +89,7 @@ public class ProfileQuestion extends AppCompatActivity {
                 // A further page is requested only while the last response's last_page value is
                 // "1". onScrolled fires many times per drag, and clearing isScrolling stops it
                 // from queuing more than one request.
-                if (isScrolling & page.equals("1")){
+                if (isScrolling & "1".equals(page)){
                     hal++;
                     fetchData();
                     isScrolling = false;
@@ -110,6 +110,10 @@ public class ProfileQuestion extends AppCompatActivity {
         call.enqueue(new Callback<ResponseModel>() {
             @Override
             public void onResponse(Call<ResponseModel> call, Response<ResponseModel> response) {
+                // An HTTP error comes with no body, and the list stays as it is.
+                if (response.body() == null) {
+                    return;
+                }
                 Log.d(TAG, "onResponse: " + response.body().getKode());
                 Log.d(TAG, "URL: " + url);
 

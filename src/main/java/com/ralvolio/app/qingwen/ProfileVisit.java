@@ -85,13 +85,13 @@ public class ProfileVisit extends AppCompatActivity {
                 // Tutup Progress Dialog
                 pd.dismiss();
 
-                Log.d(TAG, "onResponse: " + response.body().getPesan());
+                Log.d(TAG, "onResponse: " + (response.body() != null ? response.body().getPesan() : response.code()));
 
                 ResponseModel model = response.body();
 
                 // Only kode "1" fills the profile. Any other code shows a generic server-error
                 // toast and leaves the fields as laid out.
-                if (model.getKode().equals("1")) {
+                if (model != null && model.getKode().equals("1")) {
                     // Ambil data dari server
                     List<UserDataModel> data_user = model.getData_user();
 

@@ -128,7 +128,7 @@ public class QuestionDetail extends AppCompatActivity {
                             @Override
                             public void onResponse(Call<ResponseModel> call, Response<ResponseModel> response) {
                                 pd.dismiss();
-                                if (response.body().getKode().equals("1")) {
+                                if (response.body() != null && response.body().getKode().equals("1")) {
                                     Toast.makeText(QuestionDetail.this, "Jawaban Anda berhasil dikirim.", Toast.LENGTH_SHORT).show();
                                     etJawaban.setText("");
                                     fetchAnswers();
@@ -173,6 +173,10 @@ public class QuestionDetail extends AppCompatActivity {
                 .enqueue(new Callback<ResponseModel>() {
                     @Override
                     public void onResponse(Call<ResponseModel> call, Response<ResponseModel> response) {
+                        // An HTTP error comes with no body, and the list stays as it is.
+                        if (response.body() == null) {
+                            return;
+                        }
                         Log.d(TAG, "onResponse: " + response.body().getKode());
                         mList.clear();
                         mList.addAll(response.body().getData_answer());
@@ -198,7 +202,7 @@ public class QuestionDetail extends AppCompatActivity {
             @Override
             public void onResponse(Call<ResponseModel> call, Response<ResponseModel> response) {
                 pd.dismiss();
-                if (response.body().getKode().equals("1")) {
+                if (response.body() != null && response.body().getKode().equals("1")) {
                     Toast.makeText(QuestionDetail.this, message, Toast.LENGTH_SHORT).show();
                     tvJmlLike.setText(response.body().getCount_data());
                     checkLike();
@@ -220,7 +224,7 @@ public class QuestionDetail extends AppCompatActivity {
                 .enqueue(new Callback<ResponseModel>() {
                     @Override
                     public void onResponse(Call<ResponseModel> call, Response<ResponseModel> response) {
-                        if (response.body().getKode().equals("1")) {
+                        if (response.body() != null && response.body().getKode().equals("1")) {
                             btnDislike.setVisibility(View.VISIBLE);
                             btnLike.setVisibility(View.GONE);
                         } else {
@@ -258,7 +262,7 @@ public class QuestionDetail extends AppCompatActivity {
                         .enqueue(new Callback<ResponseModel>() {
                             @Override
                             public void onResponse(Call<ResponseModel> call, Response<ResponseModel> response) {
-                                if (response.body().getKode().equals("1")) {
+                                if (response.body() != null && response.body().getKode().equals("1")) {
                                     Toast.makeText(QuestionDetail.this, "Laporan Anda telah terkirim.", Toast.LENGTH_SHORT).show();
                                 } else {
                                     Toast.makeText(QuestionDetail.this, "Maaf, laporan Anda gagal dikirim.", Toast.LENGTH_SHORT).show();

@@ -103,12 +103,12 @@ public class QuestionEdit extends AppCompatActivity {
                 // question is saved with that name.
                 final String random_img_name = id_user + "_" + new Random().nextInt(99999) + ".jpg";
                 MultipartBody.Part fileUpload = MultipartBody.Part.createFormData("imageupload", random_img_name,
-                        RequestBody.create(MediaType.parse("multipart/form-file"), new File(part_photo)));
+                        RequestBody.create(MediaType.parse("image/jpeg"), new File(part_photo)));
                 RetroServer.getRequestService().questionUploadPic(fileUpload)
                         .enqueue(new Callback<ResponseModel>() {
                             @Override
                             public void onResponse(Call<ResponseModel> call, Response<ResponseModel> response) {
-                                String kode = response.body().getKode();
+                                String kode = response.body() != null ? response.body().getKode() : "";
                                 if (kode.equals("1")) {
                                     update(pertanyaan, random_img_name);
                                 } else {
@@ -139,7 +139,7 @@ public class QuestionEdit extends AppCompatActivity {
                             @Override
                             public void onResponse(Call<ResponseModel> call, Response<ResponseModel> response) {
                                 pd.dismiss();
-                                if (response.body().getKode().equals("1")) {
+                                if (response.body() != null && response.body().getKode().equals("1")) {
                                     Toast.makeText(QuestionEdit.this, "Foto pertanyaan berhasil dihapus.", Toast.LENGTH_SHORT).show();
                                     photo = "null";
                                     imgHolder.setVisibility(View.GONE);
@@ -175,7 +175,7 @@ public class QuestionEdit extends AppCompatActivity {
                     @Override
                     public void onResponse(Call<ResponseModel> call, Response<ResponseModel> response) {
                         pd.dismiss();
-                        if (response.body().getKode().equals("1")) {
+                        if (response.body() != null && response.body().getKode().equals("1")) {
                             Toast.makeText(QuestionEdit.this, "Pertanyaan Anda berhasil diperbarui.", Toast.LENGTH_SHORT).show();
                             startActivity(new Intent(QuestionEdit.this, ProfileQuestion.class));
                         } else {
@@ -204,7 +204,14 @@ public class QuestionEdit extends AppCompatActivity {
                 cursor.close();
                 if (part_photo != null) {
                     imgHolder.setVisibility(View.VISIBLE);
-                    imgHolder.setImageBitmap(BitmapFactory.decodeFile(part_photo));
+                    // Decoded scaled down by a whole factor, the longer side divided by 1024, so
+                    // that a large camera photo fits in memory.
+                    BitmapFactory.Options options = new BitmapFactory.Options();
+                    options.inJustDecodeBounds = true;
+                    BitmapFactory.decodeFile(part_photo, options);
+                    options.inSampleSize = Math.max(1, Math.max(options.outWidth, options.outHeight) / 1024);
+                    options.inJustDecodeBounds = false;
+                    imgHolder.setImageBitmap(BitmapFactory.decodeFile(part_photo, options));
                 }
             }
         }

@@ -44,6 +44,10 @@ public class Ranking extends AppCompatActivity {
         RetroServer.getRequestService().getRankingList().enqueue(new Callback<ResponseModel>() {
             @Override
             public void onResponse(Call<ResponseModel> call, Response<ResponseModel> response) {
+                // An HTTP error comes with no body, and the list stays as it is.
+                if (response.body() == null) {
+                    return;
+                }
                 Log.d(TAG, "onResponse: " + response.body().getKode());
                 mList.addAll(response.body().getData_ranking());
                 mAdapter.notifyDataSetChanged();

@@ -95,9 +95,9 @@ public class Register extends AppCompatActivity {
                                 @Override
                                 public void onResponse(Call<ResponseModel> call, Response<ResponseModel> response) {
                                     pd.dismiss();
-                                    Log.d(TAG, "onResponse: " + response.body().getPesan());
+                                    Log.d(TAG, "onResponse: " + (response.body() != null ? response.body().getPesan() : response.code()));
 
-                                    if (response.body().getKode().equals("1")) {
+                                    if (response.body() != null && response.body().getKode().equals("1")) {
                                         Toast.makeText(Register.this, "Pendaftaran berhasil, silakan login.", Toast.LENGTH_SHORT).show();
                                         finish();
                                     } else {

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
@@ -107,6 +108,36 @@ public class ProfileTest {
         Profile profile = open(Profile.class, next(edit));
         assertEquals("Jakarta", shown(profile.tvTempatLahir));
         assertEquals("Wiraswasta", shown(profile.tvPekerjaan));
+
+        stub.users.get(me).put("pekerjaan", "Guru");
+        edit = open(ProfileEdit.class, new Intent());
+        click(edit.btnPerbarui);
+        assertEquals("Pelajar", stub.users.get(me).get("pekerjaan"));
+    }
+
+    @Test
+    public void serverErrorsAreReportedAndCrashNothing() throws Exception {
+        ask(me, "Hapus?");
+        ProfileQuestion mine = open(ProfileQuestion.class, new Intent());
+        ProfileEdit edit = open(ProfileEdit.class, new Intent());
+        Profile profile = open(Profile.class, new Intent());
+        click(profile.btnChoosePhoto);
+        pick(profile, 1000);
+        serverError();
+        click(profile.btnUploadPhoto);
+        assertEquals("Maaf, terjadi kesalahan pada saat mengupload foto profile.", toast());
+        click(edit.btnPerbarui);
+        assertEquals("Maaf, terjadi kesalahan saat memperbarui profile.", toast());
+        click(row(mine, 0, R.id.btnDeleteQuestion));
+        positive();
+        assertEquals("Maaf, pertanyaan Anda gagal dihapus.", toast());
+        ShadowToast.reset();
+        open(Profile.class, new Intent());
+        assertEquals("Maaf, terjadi kesalahan pada server.", toast());
+        ShadowToast.reset();
+        open(ProfileEdit.class, new Intent());
+        assertEquals("Maaf, terjadi kesalahan pada server.", toast());
+        assertEquals(0, list(open(ProfileQuestion.class, new Intent())).getAdapter().getItemCount());
     }
 
     @Test

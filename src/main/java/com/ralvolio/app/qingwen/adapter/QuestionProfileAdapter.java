@@ -138,7 +138,7 @@ public class QuestionProfileAdapter extends RecyclerView.Adapter<QuestionProfile
                                             pd.dismiss();
                                             // Only kode "1" counts as success. Otherwise a failure
                                             // toast is shown and the screen stays as it is.
-                                            if (response.body().getKode().equals("1")) {
+                                            if (response.body() != null && response.body().getKode().equals("1")) {
                                                 Toast.makeText(mContext, "Pertanyaan Anda berhasil dihapus.", Toast.LENGTH_SHORT).show();
 
                                                 // Opens ProfileQuestion again instead of removing
