@@ -4,7 +4,6 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -19,6 +18,7 @@ import com.ralvolio.app.qingwen.api.ApiRequest;
 import com.ralvolio.app.qingwen.api.RetroServer;
 import com.ralvolio.app.qingwen.model.ResponseModel;
 import com.ralvolio.app.qingwen.model.UserDataModel;
+import com.ralvolio.app.qingwen.util.BitmapPreview;
 import com.ralvolio.app.qingwen.util.SessionManager;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -357,14 +357,8 @@ public class Profile extends AppCompatActivity {
                         // buttons are not switched.
                         if (part_photo != null) {
                             File imgFile = new File(part_photo);
-                            // The preview is decoded scaled down by a whole factor, the longer side
-                            // divided by 1024, so that a large camera photo fits in memory.
-                            BitmapFactory.Options options = new BitmapFactory.Options();
-                            options.inJustDecodeBounds = true;
-                            BitmapFactory.decodeFile(imgFile.getAbsolutePath(), options);
-                            options.inSampleSize = Math.max(1, Math.max(options.outWidth, options.outHeight) / 1024);
-                            options.inJustDecodeBounds = false;
-                            Bitmap myBitmap = BitmapFactory.decodeFile(imgFile.getAbsolutePath(), options);
+                            // The preview is decoded scaled down, so that a large photo fits in memory.
+                            Bitmap myBitmap = BitmapPreview.decode(imgFile.getAbsolutePath());
                             imgHolder.setImageBitmap(myBitmap);
                             btnUploadPhoto.setVisibility(View.VISIBLE);
                             btnChoosePhoto.setVisibility(View.GONE);

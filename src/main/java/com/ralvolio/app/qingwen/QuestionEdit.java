@@ -3,7 +3,6 @@ package com.ralvolio.app.qingwen;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.database.Cursor;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -18,6 +17,7 @@ import android.widget.Toast;
 import com.ralvolio.app.qingwen.api.ApiRequest;
 import com.ralvolio.app.qingwen.api.RetroServer;
 import com.ralvolio.app.qingwen.model.ResponseModel;
+import com.ralvolio.app.qingwen.util.BitmapPreview;
 import com.ralvolio.app.qingwen.util.SessionManager;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -204,14 +204,7 @@ public class QuestionEdit extends AppCompatActivity {
                 cursor.close();
                 if (part_photo != null) {
                     imgHolder.setVisibility(View.VISIBLE);
-                    // Decoded scaled down by a whole factor, the longer side divided by 1024, so
-                    // that a large camera photo fits in memory.
-                    BitmapFactory.Options options = new BitmapFactory.Options();
-                    options.inJustDecodeBounds = true;
-                    BitmapFactory.decodeFile(part_photo, options);
-                    options.inSampleSize = Math.max(1, Math.max(options.outWidth, options.outHeight) / 1024);
-                    options.inJustDecodeBounds = false;
-                    imgHolder.setImageBitmap(BitmapFactory.decodeFile(part_photo, options));
+                    imgHolder.setImageBitmap(BitmapPreview.decode(part_photo));
                 }
             }
         }
