@@ -43,7 +43,7 @@ public class Login extends AppCompatActivity {
         pd = new ProgressDialog(this);
 
         mSessionManager = new SessionManager(this);
-        if (mSessionManager.Login()) {
+        if (mSessionManager.isLogin()) {
             startActivity(new Intent(Login.this, MainActivity.class));
             finish();
         }

@@ -76,7 +76,7 @@ public class LoginTest {
         click(login.btnLogin);
         assertEquals("Maaf, username atau password Anda salah.", toast());
         assertNull(next(login));
-        assertFalse(new SessionManager(login).Login());
+        assertFalse(new SessionManager(login).isLogin());
     }
 
     @Test

@@ -183,7 +183,7 @@ public class ProfileTest {
     public void logoutClearsTheSessionAndShowsLogin() {
         Profile profile = open(Profile.class, new Intent());
         click(profile.btnLogout);
-        assertFalse(new SessionManager(profile).Login());
+        assertFalse(new SessionManager(profile).isLogin());
         assertEquals("Anda telah berhasil logout.", toast());
         Intent login = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Login.class.getName(), login.getComponent().getClassName());

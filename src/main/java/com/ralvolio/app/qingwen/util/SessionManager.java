@@ -18,11 +18,10 @@ public class SessionManager {
     private Context mContext;
     private SharedPreferences mSharedPreferences;
     private SharedPreferences.Editor mEditor;
-    private static final int MODE_PRIVATE = 0;
 
     public SessionManager(Context context) {
         this.mContext = context;
-        mSharedPreferences = mContext.getSharedPreferences(SHARE_NAME, MODE_PRIVATE);
+        mSharedPreferences = mContext.getSharedPreferences(SHARE_NAME, Context.MODE_PRIVATE);
         mEditor = mSharedPreferences.edit();
     }
 
@@ -33,19 +32,19 @@ public class SessionManager {
         mEditor.commit();
     }
 
-    public HashMap getDetailLogin() {
+    public HashMap<String, String> getDetailLogin() {
         HashMap<String, String> user = new HashMap<>();
         user.put(KEY_ID_USER, mSharedPreferences.getString(KEY_ID_USER, null));
         user.put(KEY_NM_LENGKAP, mSharedPreferences.getString(KEY_NM_LENGKAP, null));
         return user;
     }
 
-    public Boolean Login() {
+    public Boolean isLogin() {
         return mSharedPreferences.getBoolean(IS_LOGIN, false);
     }
 
     public void checkLogin() {
-        if (!this.Login()){
+        if (!this.isLogin()){
             Intent loginLink = new Intent(mContext, Login.class);
             loginLink.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             loginLink.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
