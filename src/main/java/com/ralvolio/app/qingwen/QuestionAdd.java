@@ -10,6 +10,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.text.InputType;
 import android.util.Log;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -64,7 +65,7 @@ public class QuestionAdd extends AppCompatActivity {
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         etPertanyaan = (EditText) findViewById(R.id.etPertanyaan);
-        etPertanyaan.setImeOptions(6);
+        etPertanyaan.setImeOptions(EditorInfo.IME_ACTION_DONE);
         etPertanyaan.setRawInputType(InputType.TYPE_CLASS_TEXT);
 
         imgHolder = (ImageView) findViewById(R.id.imgHolder);
