@@ -55,7 +55,7 @@ public class Profile extends AppCompatActivity {
      * It stays null until a pick, and the upload button is made visible only after a pick that
      * yielded a path.
      */
-    String part_photo;
+    String path_photo;
     /**
      * Request code used to recognise the picker's result in onActivityResult.
      */
@@ -214,7 +214,7 @@ public class Profile extends AppCompatActivity {
                 Random rand = new Random();
                 int ra = rand.nextInt(99999);
 
-                final File file = new File(part_photo);
+                final File file = new File(path_photo);
                 // Replacing the whole name yields just id_user + "_" + ra. The picked file's own
                 // name and extension are dropped. For example, id_user "12" and ra 4051 give
                 // "12_4051" and then "12_4051.jpg".
@@ -337,7 +337,7 @@ public class Profile extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // A cancelled pick leaves part_photo, the preview and the buttons unchanged.
+        // A cancelled pick leaves path_photo, the preview and the buttons unchanged.
         if (resultCode == RESULT_OK) {
             switch (requestCode){
                 case PICK_IMAGE:
@@ -351,12 +351,12 @@ public class Profile extends AppCompatActivity {
                         // Only the first row is read.
                         cursor.moveToFirst();
 
-                        part_photo = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
+                        path_photo = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
                         cursor.close();
-                        // When the provider returns no path, part_photo becomes null and the
+                        // When the provider returns no path, path_photo becomes null and the
                         // buttons are not switched.
-                        if (part_photo != null) {
-                            File imgFile = new File(part_photo);
+                        if (path_photo != null) {
+                            File imgFile = new File(path_photo);
                             // The preview is decoded scaled down, so that a large photo fits in memory.
                             Bitmap myBitmap = BitmapPreview.decode(imgFile.getAbsolutePath());
                             imgHolder.setImageBitmap(myBitmap);

@@ -51,7 +51,7 @@ public class QuestionAdd extends AppCompatActivity {
     EditText etPertanyaan;
     ImageView imgHolder;
     Button btnChoosePhoto, btnKirim, btnReset;
-    String id_user, part_photo;
+    String id_user, path_photo;
     /**
      * Written by checkNull and read by the send button. It is null until the first send.
      */
@@ -104,9 +104,9 @@ public class QuestionAdd extends AppCompatActivity {
                     String pertanyaan = etPertanyaan.getText().toString();
 
                     // Get Picture
-                    if (part_photo != null) {
+                    if (path_photo != null) {
                         // Add Data with Picture
-                        File file = new File(part_photo);
+                        File file = new File(path_photo);
 
                         String fileName = file.getName();
                         // The original file name is dropped entirely. The upload is named from the
@@ -139,7 +139,7 @@ public class QuestionAdd extends AppCompatActivity {
                                 String kode = response.body() != null ? response.body().getKode() : "";
 
                                 // Code 101 is handled as a picture over 2 MB, and the preview is
-                                // hidden. part_photo keeps its path, so sending again retries the
+                                // hidden. path_photo keeps its path, so sending again retries the
                                 // same file. Codes other than 1 and 101 only close the dialog.
                                 if (kode.equals("101")) {
                                     Toast.makeText(QuestionAdd.this, "Maaf, foto yang Anda pilih tidak boleh lebih dari 2 MB", Toast.LENGTH_SHORT).show();
@@ -246,7 +246,7 @@ public class QuestionAdd extends AppCompatActivity {
             public void onClick(View view) {
                 etPertanyaan.setText("");
                 // Clearing the path makes the next send take the no-picture branch.
-                part_photo = null;
+                path_photo = null;
                 imgHolder.setVisibility(View.GONE);
             }
         });
@@ -284,13 +284,13 @@ public class QuestionAdd extends AppCompatActivity {
 
                 // Resolve the file path of the picked image
                 int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                // If the provider returns no path, part_photo becomes null, the preview is left
+                // If the provider returns no path, path_photo becomes null, the preview is left
                 // unchanged, and the question is sent without a picture.
-                part_photo = cursor.getString(columnIndex);
+                path_photo = cursor.getString(columnIndex);
                 cursor.close();
 
-                if (part_photo != null) {
-                    File imgProfile = new File(part_photo);
+                if (path_photo != null) {
+                    File imgProfile = new File(path_photo);
                     imgHolder.setVisibility(View.VISIBLE);
                     imgHolder.setImageBitmap(BitmapPreview.decode(imgProfile.getAbsolutePath()));
                 }

@@ -47,7 +47,7 @@ public class QuestionEdit extends AppCompatActivity {
     EditText etPertanyaan;
     ImageView imgHolder;
     Button btnChoosePhoto, btnDeletePhoto, btnSimpan;
-    String id_user, id_question, photo, part_photo;
+    String id_user, id_question, photo, path_photo;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -95,7 +95,7 @@ public class QuestionEdit extends AppCompatActivity {
                 pd.setCancelable(false);
                 pd.show();
 
-                if (part_photo == null) {
+                if (path_photo == null) {
                     update(pertanyaan, photo);
                     return;
                 }
@@ -103,7 +103,7 @@ public class QuestionEdit extends AppCompatActivity {
                 // question is saved with that name.
                 final String random_img_name = id_user + "_" + new Random().nextInt(99999) + ".jpg";
                 MultipartBody.Part fileUpload = MultipartBody.Part.createFormData("imageupload", random_img_name,
-                        RequestBody.create(MediaType.parse("image/jpeg"), new File(part_photo)));
+                        RequestBody.create(MediaType.parse("image/jpeg"), new File(path_photo)));
                 RetroServer.getRequestService().questionUploadPic(fileUpload)
                         .enqueue(new Callback<ResponseModel>() {
                             @Override
@@ -200,11 +200,11 @@ public class QuestionEdit extends AppCompatActivity {
             Cursor cursor = getContentResolver().query(uri, filePathColumn, null, null, null);
             if (cursor != null) {
                 cursor.moveToFirst();
-                part_photo = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
+                path_photo = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
                 cursor.close();
-                if (part_photo != null) {
+                if (path_photo != null) {
                     imgHolder.setVisibility(View.VISIBLE);
-                    imgHolder.setImageBitmap(BitmapPreview.decode(part_photo));
+                    imgHolder.setImageBitmap(BitmapPreview.decode(path_photo));
                 }
             }
         }
