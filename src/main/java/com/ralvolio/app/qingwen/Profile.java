@@ -210,16 +210,15 @@ public class Profile extends AppCompatActivity {
                 pd.setCancelable(false);
                 pd.show();
 
-                // ra is in 0..99998, which gives each upload a new name even for the same user.
+                // random_suffix is in 0..99998, which gives each upload a new name even for the
+                // same user.
                 Random rand = new Random();
-                int ra = rand.nextInt(99999);
+                int random_suffix = rand.nextInt(99999);
 
                 final File file = new File(path_photo);
-                // Replacing the whole name yields just id_user + "_" + ra. The picked file's own
-                // name and extension are dropped. For example, id_user "12" and ra 4051 give
-                // "12_4051" and then "12_4051.jpg".
-                String image_name = file.getName().replace(file.getName(), id_user+"_"+ra);
-                String file_name = image_name + ".jpg";
+                // The upload is named id_user + "_" + random_suffix. The picked file's own name and
+                // extension are dropped. For example, id_user "12" and suffix 4051 give "12_4051.jpg".
+                String file_name = id_user + "_" + random_suffix + ".jpg";
 
                 RequestBody requestBody = RequestBody.create(MediaType.parse("image/jpeg"), file);
                 // The server receives the file under the form field "imageupload".

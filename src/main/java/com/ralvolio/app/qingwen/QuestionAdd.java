@@ -98,7 +98,7 @@ public class QuestionAdd extends AppCompatActivity {
                     Random rand = new Random();
                     // One random suffix per send, from 0 to 99998, used to name the uploaded
                     // picture.
-                    int VALUE = rand.nextInt(99999);
+                    int random_suffix = rand.nextInt(99999);
 
                     // Get Question
                     String pertanyaan = etPertanyaan.getText().toString();
@@ -108,11 +108,10 @@ public class QuestionAdd extends AppCompatActivity {
                         // Add Data with Picture
                         File file = new File(path_photo);
 
-                        String fileName = file.getName();
                         // The original file name is dropped entirely. The upload is named from the
-                        // user ID and the suffix, e.g. user "7" and value 4021 give "7_4021.jpg".
+                        // user ID and the suffix, e.g. user "7" and suffix 4021 give "7_4021.jpg".
                         // The same name is passed with the question below.
-                        String random_img_name = fileName.replace(fileName, id_user + "_" + VALUE) + ".jpg";
+                        String random_img_name = id_user + "_" + random_suffix + ".jpg";
 
                         MultipartBody.Part fileUpload = MultipartBody.Part.createFormData
                                 ("imageupload", random_img_name,
