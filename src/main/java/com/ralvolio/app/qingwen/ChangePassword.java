@@ -36,9 +36,9 @@ public class ChangePassword extends AppCompatActivity {
         setContentView(R.layout.activity_change_password);
         setTitle("Ganti Password");
 
-        etPassLama = (EditText) findViewById(R.id.etPassLama);
-        etPassBaru = (EditText) findViewById(R.id.etPassBaru);
-        btnSimpan = (Button) findViewById(R.id.btnSimpan);
+        etPassLama = findViewById(R.id.etPassLama);
+        etPassBaru = findViewById(R.id.etPassBaru);
+        btnSimpan = findViewById(R.id.btnSimpan);
         pd = new ProgressDialog(this);
 
         mSessionManager = new SessionManager(this);

@@ -58,9 +58,9 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
         setTitle("Qing Wen");
         pd = new ProgressDialog(this);
-        etCari = (EditText) findViewById(R.id.etCari);
-        btnCari = (Button) findViewById(R.id.btnCari);
-        mRecycleView = (RecyclerView) findViewById(R.id.recyclerTemp);
+        etCari = findViewById(R.id.etCari);
+        btnCari = findViewById(R.id.btnCari);
+        mRecycleView = findViewById(R.id.recyclerTemp);
         mManager = new LinearLayoutManager(this);
         mRecycleView.setLayoutManager(mManager);
         mAdapter = new QuestionAdapter(this, mList);

@@ -69,27 +69,27 @@ public class Profile extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         //Referensi
-        tvUsername = (TextView) findViewById(R.id.tvUsername);
-        tvNmLengkap = (TextView) findViewById(R.id.tvNmLengkap);
-        tvTglLahir = (TextView) findViewById(R.id.tvTglLahir);
-        tvTempatLahir = (TextView) findViewById(R.id.tvTempatLahir);
-        tvPekerjaan = (TextView) findViewById(R.id.tvPekerjaan);
-        tvNegaraDomisili = (TextView) findViewById(R.id.tvNegaraDomisili);
-        tvStatus = (TextView) findViewById(R.id.tvStatus);
-        tvFacebook = (TextView) findViewById(R.id.tvFacebook);
-        tvInstagram = (TextView) findViewById(R.id.tvInstagram);
-        tvWebsite = (TextView) findViewById(R.id.tvWebsite);
-        tvEmail = (TextView) findViewById(R.id.tvEmail);
-        tvJmlJawaban = (TextView) findViewById(R.id.tvJumlahJawaban);
-        tvJmlLike = (TextView) findViewById(R.id.tvJmlLike);
-        imgHolder = (CircleImageView) findViewById(R.id.imgHolder);
-        btnChoosePhoto = (Button) findViewById(R.id.btnChoosePhoto);
-        btnUploadPhoto = (Button) findViewById(R.id.btnUploadPhoto);
-        btnDeletePhoto = (Button) findViewById(R.id.btnDeletePhoto);
-        btnChangePassword = (Button) findViewById(R.id.btnChangePassword);
-        btnMyQuestion = (Button) findViewById(R.id.btnMyQuestion);
-        btnEditProfile = (Button) findViewById(R.id.btnEditProfile);
-        btnLogout = (Button) findViewById(R.id.btnLogout);
+        tvUsername = findViewById(R.id.tvUsername);
+        tvNmLengkap = findViewById(R.id.tvNmLengkap);
+        tvTglLahir = findViewById(R.id.tvTglLahir);
+        tvTempatLahir = findViewById(R.id.tvTempatLahir);
+        tvPekerjaan = findViewById(R.id.tvPekerjaan);
+        tvNegaraDomisili = findViewById(R.id.tvNegaraDomisili);
+        tvStatus = findViewById(R.id.tvStatus);
+        tvFacebook = findViewById(R.id.tvFacebook);
+        tvInstagram = findViewById(R.id.tvInstagram);
+        tvWebsite = findViewById(R.id.tvWebsite);
+        tvEmail = findViewById(R.id.tvEmail);
+        tvJmlJawaban = findViewById(R.id.tvJumlahJawaban);
+        tvJmlLike = findViewById(R.id.tvJmlLike);
+        imgHolder = findViewById(R.id.imgHolder);
+        btnChoosePhoto = findViewById(R.id.btnChoosePhoto);
+        btnUploadPhoto = findViewById(R.id.btnUploadPhoto);
+        btnDeletePhoto = findViewById(R.id.btnDeletePhoto);
+        btnChangePassword = findViewById(R.id.btnChangePassword);
+        btnMyQuestion = findViewById(R.id.btnMyQuestion);
+        btnEditProfile = findViewById(R.id.btnEditProfile);
+        btnLogout = findViewById(R.id.btnLogout);
         pd = new ProgressDialog(this);
 
         //Membaca session user id

@@ -61,23 +61,23 @@ public class ProfileEdit extends AppCompatActivity {
         setTitle("Perbarui Profile");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        etNmLengkap = (EditText) findViewById(R.id.etNmLengkap);
-        etTglLahir = (EditText) findViewById(R.id.etTglLahir);
-        etTempatLahir = (EditText) findViewById(R.id.etTempatLahir);
+        etNmLengkap = findViewById(R.id.etNmLengkap);
+        etTglLahir = findViewById(R.id.etTglLahir);
+        etTempatLahir = findViewById(R.id.etTempatLahir);
 
-        etFacebook = (EditText) findViewById(R.id.etFacebook);
-        etInstagram = (EditText) findViewById(R.id.etInstagram);
-        etWebsite = (EditText) findViewById(R.id.etWebsite);
+        etFacebook = findViewById(R.id.etFacebook);
+        etInstagram = findViewById(R.id.etInstagram);
+        etWebsite = findViewById(R.id.etWebsite);
 
-        spPekerjaan = (Spinner) findViewById(R.id.spPekerjaan);
-        spNegaraDomisili = (Spinner) findViewById(R.id.spNegaraDomisili);
-        spStatus = (Spinner) findViewById(R.id.spStatus);
+        spPekerjaan = findViewById(R.id.spPekerjaan);
+        spNegaraDomisili = findViewById(R.id.spNegaraDomisili);
+        spStatus = findViewById(R.id.spStatus);
 
         pd = new ProgressDialog(this);
 
-        btnTglLahir = (Button) findViewById(R.id.btnTglLahir);
-        btnBatal = (Button) findViewById(R.id.btnBatal);
-        btnPerbarui = (Button) findViewById(R.id.btnPerbarui);
+        btnTglLahir = findViewById(R.id.btnTglLahir);
+        btnBatal = findViewById(R.id.btnBatal);
+        btnPerbarui = findViewById(R.id.btnPerbarui);
 
         //Menampilkan tanggal lahir dari dialog.
         final Calendar cal = Calendar.getInstance();

@@ -58,12 +58,12 @@ public class ProfileQuestion extends AppCompatActivity {
         setTitle("Pertanyaan Saya");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         pd = new ProgressDialog(this);
-        mRecycleView = (RecyclerView) findViewById(R.id.recyclerTemp);
+        mRecycleView = findViewById(R.id.recyclerTemp);
         mManager = new LinearLayoutManager(this);
         mRecycleView.setLayoutManager(mManager);
         mAdapter = new QuestionProfileAdapter(this,mList);
         mRecycleView.setAdapter(mAdapter);
-        tvTotalData = (TextView) findViewById(R.id.tvTotalData);
+        tvTotalData = findViewById(R.id.tvTotalData);
 
         // Get user ID from Session Manager
         mSessionManager = new SessionManager(ProfileQuestion.this);

@@ -47,17 +47,17 @@ public class ProfileVisit extends AppCompatActivity {
         setContentView(R.layout.activity_profile_visit);
         setTitle("Profile");
 
-        tvNmLengkap = (TextView) findViewById(R.id.tvNmLengkap);
-        tvPekerjaan = (TextView) findViewById(R.id.tvPekerjaan);
-        tvNegaraDomisili = (TextView) findViewById(R.id.tvNegaraDomisili);
-        tvStatus = (TextView) findViewById(R.id.tvStatus);
-        tvFacebook = (TextView) findViewById(R.id.tvFacebook);
-        tvInstagram = (TextView) findViewById(R.id.tvInstagram);
-        tvWebsite = (TextView) findViewById(R.id.tvWebsite);
-        tvJumlahJawaban = (TextView) findViewById(R.id.tvJumlahJawaban);
-        tvJmlLike =(TextView) findViewById(R.id.tvJmlLike);
-        btnHome = (Button) findViewById(R.id.btnHome);
-        imgHolder = (CircleImageView) findViewById(R.id.imgHolder);
+        tvNmLengkap = findViewById(R.id.tvNmLengkap);
+        tvPekerjaan = findViewById(R.id.tvPekerjaan);
+        tvNegaraDomisili = findViewById(R.id.tvNegaraDomisili);
+        tvStatus = findViewById(R.id.tvStatus);
+        tvFacebook = findViewById(R.id.tvFacebook);
+        tvInstagram = findViewById(R.id.tvInstagram);
+        tvWebsite = findViewById(R.id.tvWebsite);
+        tvJumlahJawaban = findViewById(R.id.tvJumlahJawaban);
+        tvJmlLike = findViewById(R.id.tvJmlLike);
+        btnHome = findViewById(R.id.btnHome);
+        imgHolder = findViewById(R.id.imgHolder);
         pd = new ProgressDialog(this);
 
         // Session Mgnt

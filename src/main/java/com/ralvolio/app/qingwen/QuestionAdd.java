@@ -64,14 +64,14 @@ public class QuestionAdd extends AppCompatActivity {
         setTitle("Qing Wen!");
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-        etPertanyaan = (EditText) findViewById(R.id.etPertanyaan);
+        etPertanyaan = findViewById(R.id.etPertanyaan);
         etPertanyaan.setImeOptions(EditorInfo.IME_ACTION_DONE);
         etPertanyaan.setRawInputType(InputType.TYPE_CLASS_TEXT);
 
-        imgHolder = (ImageView) findViewById(R.id.imgHolder);
-        btnChoosePhoto = (Button) findViewById(R.id.btnChoosePhoto);
-        btnKirim = (Button) findViewById(R.id.btnKirim);
-        btnReset = (Button) findViewById(R.id.btnReset);
+        imgHolder = findViewById(R.id.imgHolder);
+        btnChoosePhoto = findViewById(R.id.btnChoosePhoto);
+        btnKirim = findViewById(R.id.btnKirim);
+        btnReset = findViewById(R.id.btnReset);
         pd = new ProgressDialog(this);
 
         // Get user ID from Session Manager

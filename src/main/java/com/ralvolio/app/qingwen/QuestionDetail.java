@@ -55,21 +55,21 @@ public class QuestionDetail extends AppCompatActivity {
         setContentView(R.layout.activity_question_detail);
         setTitle("Pertanyaan");
 
-        tvNmLengkap = (TextView) findViewById(R.id.tvNmLengkap);
-        tvPertanyaan = (TextView) findViewById(R.id.tvPertanyaan);
-        tvWaktu = (TextView) findViewById(R.id.tvWaktu);
-        tvTanggal = (TextView) findViewById(R.id.tvTanggal);
-        tvPerbarui = (TextView) findViewById(R.id.tvPerbarui);
-        tvJmlLike = (TextView) findViewById(R.id.tvJmlLike);
-        imgHolder = (ImageView) findViewById(R.id.imgHolder);
-        btnLike = (Button) findViewById(R.id.btnLike);
-        btnDislike = (Button) findViewById(R.id.btnDislike);
-        btnReport = (Button) findViewById(R.id.btnReport);
-        btnKirim = (Button) findViewById(R.id.btnKirim);
-        etJawaban = (EditText) findViewById(R.id.etJawaban);
+        tvNmLengkap = findViewById(R.id.tvNmLengkap);
+        tvPertanyaan = findViewById(R.id.tvPertanyaan);
+        tvWaktu = findViewById(R.id.tvWaktu);
+        tvTanggal = findViewById(R.id.tvTanggal);
+        tvPerbarui = findViewById(R.id.tvPerbarui);
+        tvJmlLike = findViewById(R.id.tvJmlLike);
+        imgHolder = findViewById(R.id.imgHolder);
+        btnLike = findViewById(R.id.btnLike);
+        btnDislike = findViewById(R.id.btnDislike);
+        btnReport = findViewById(R.id.btnReport);
+        btnKirim = findViewById(R.id.btnKirim);
+        etJawaban = findViewById(R.id.etJawaban);
         pd = new ProgressDialog(this);
 
-        RecyclerView mRecycleView = (RecyclerView) findViewById(R.id.recyclerTemp);
+        RecyclerView mRecycleView = findViewById(R.id.recyclerTemp);
         mRecycleView.setLayoutManager(new LinearLayoutManager(this));
         mAdapter = new AnswerAdapter(this, mList);
         mRecycleView.setAdapter(mAdapter);

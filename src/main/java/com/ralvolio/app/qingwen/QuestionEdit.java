@@ -55,11 +55,11 @@ public class QuestionEdit extends AppCompatActivity {
         setContentView(R.layout.activity_question_edit);
         setTitle("Ubah Pertanyaan");
 
-        etPertanyaan = (EditText) findViewById(R.id.etPertanyaan);
-        imgHolder = (ImageView) findViewById(R.id.imgHolder);
-        btnChoosePhoto = (Button) findViewById(R.id.btnChoosePhoto);
-        btnDeletePhoto = (Button) findViewById(R.id.btnDeletePhoto);
-        btnSimpan = (Button) findViewById(R.id.btnSimpan);
+        etPertanyaan = findViewById(R.id.etPertanyaan);
+        imgHolder = findViewById(R.id.imgHolder);
+        btnChoosePhoto = findViewById(R.id.btnChoosePhoto);
+        btnDeletePhoto = findViewById(R.id.btnDeletePhoto);
+        btnSimpan = findViewById(R.id.btnSimpan);
         pd = new ProgressDialog(this);
 
         mSessionManager = new SessionManager(this);

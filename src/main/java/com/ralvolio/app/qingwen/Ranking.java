@@ -33,7 +33,7 @@ public class Ranking extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ranking);
         setTitle("Ranking");
-        RecyclerView mRecycleView = (RecyclerView) findViewById(R.id.recyclerTemp);
+        RecyclerView mRecycleView = findViewById(R.id.recyclerTemp);
         mRecycleView.setLayoutManager(new LinearLayoutManager(this));
         mAdapter = new RankingAdapter(this, mList);
         mRecycleView.setAdapter(mAdapter);

@@ -43,20 +43,20 @@ public class Register extends AppCompatActivity {
         setContentView(R.layout.activity_register);
         setTitle("Daftar");
 
-        etNmLengkap = (EditText) findViewById(R.id.etNmLengkap);
-        etTglLahir = (EditText) findViewById(R.id.etTglLahir);
-        etTempatLahir = (EditText) findViewById(R.id.etTempatLahir);
-        etFacebook = (EditText) findViewById(R.id.etFacebook);
-        etInstagram = (EditText) findViewById(R.id.etInstagram);
-        etWebsite = (EditText) findViewById(R.id.etWebsite);
-        etEmail = (EditText) findViewById(R.id.etEmail);
-        etUsername = (EditText) findViewById(R.id.etUsername);
-        etPassword = (EditText) findViewById(R.id.etPassword);
-        spPekerjaan = (Spinner) findViewById(R.id.spPekerjaan);
-        spNegaraDomisili = (Spinner) findViewById(R.id.spNegaraDomisili);
-        spStatus = (Spinner) findViewById(R.id.spStatus);
-        btnTglLahir = (Button) findViewById(R.id.btnTglLahir);
-        btnDaftar = (Button) findViewById(R.id.btnDaftar);
+        etNmLengkap = findViewById(R.id.etNmLengkap);
+        etTglLahir = findViewById(R.id.etTglLahir);
+        etTempatLahir = findViewById(R.id.etTempatLahir);
+        etFacebook = findViewById(R.id.etFacebook);
+        etInstagram = findViewById(R.id.etInstagram);
+        etWebsite = findViewById(R.id.etWebsite);
+        etEmail = findViewById(R.id.etEmail);
+        etUsername = findViewById(R.id.etUsername);
+        etPassword = findViewById(R.id.etPassword);
+        spPekerjaan = findViewById(R.id.spPekerjaan);
+        spNegaraDomisili = findViewById(R.id.spNegaraDomisili);
+        spStatus = findViewById(R.id.spStatus);
+        btnTglLahir = findViewById(R.id.btnTglLahir);
+        btnDaftar = findViewById(R.id.btnDaftar);
         pd = new ProgressDialog(this);
 
         final Calendar cal = Calendar.getInstance();
