@@ -138,8 +138,8 @@ public class ProfileVisit extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 // Opens MainActivity without finishing this screen, so Back returns here.
-                Intent inten = new Intent(ProfileVisit.this, MainActivity.class);
-                startActivity(inten);
+                Intent goHome = new Intent(ProfileVisit.this, MainActivity.class);
+                startActivity(goHome);
             }
         });
     }

@@ -159,8 +159,8 @@ public class QuestionAdd extends AppCompatActivity {
 
                                             if (kode.equals("1")) {
                                                 Toast.makeText(QuestionAdd.this, "Pertanyaan Anda berhasil ditambahkan.", Toast.LENGTH_SHORT).show();
-                                                Intent inten = new Intent(QuestionAdd.this, MainActivity.class);
-                                                startActivity(inten);
+                                                Intent goHome = new Intent(QuestionAdd.this, MainActivity.class);
+                                                startActivity(goHome);
                                             } else {
                                                 Toast.makeText(QuestionAdd.this, "Maaf, terjadi kesalahan pada saat menambahkan pertanyaan Anda.", Toast.LENGTH_SHORT).show();
                                             }
@@ -209,8 +209,8 @@ public class QuestionAdd extends AppCompatActivity {
 
                                 if (kode.equals("1")) {
                                     Toast.makeText(QuestionAdd.this, "Pertanyaan Anda berhasil dikirim.", Toast.LENGTH_SHORT).show();
-                                    Intent inten = new Intent(QuestionAdd.this, MainActivity.class);
-                                    startActivity(inten);
+                                    Intent goHome = new Intent(QuestionAdd.this, MainActivity.class);
+                                    startActivity(goHome);
                                 } else {
                                     Toast.makeText(QuestionAdd.this, "Maaf, terjadi kesalahan pada saat menambahkan pertanyaan Anda.", Toast.LENGTH_SHORT).show();
                                 }
