@@ -289,9 +289,9 @@ public class QuestionAdd extends AppCompatActivity {
                 cursor.close();
 
                 if (path_photo != null) {
-                    File imgProfile = new File(path_photo);
+                    File imgFile = new File(path_photo);
                     imgHolder.setVisibility(View.VISIBLE);
-                    imgHolder.setImageBitmap(BitmapPreview.decode(imgProfile.getAbsolutePath()));
+                    imgHolder.setImageBitmap(BitmapPreview.decode(imgFile.getAbsolutePath()));
                 }
             }
         }
